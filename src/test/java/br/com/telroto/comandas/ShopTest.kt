@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import br.com.telroto.comandas.stubs.PadariaServer
 import com.google.android.material.textfield.TextInputEditText
 import java.io.File
@@ -15,9 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Runs the app against the shop server's stand-in, started on a free port of this machine. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 abstract class ShopTest {
     protected lateinit var server: PadariaServer
     protected var port = 0
@@ -50,12 +55,55 @@ abstract class ShopTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    protected fun type(activity: Activity, id: Int, text: String) =
-        activity.findViewById<TextInputEditText>(id).setText(text)
+    protected fun type(activity: Activity, id: Int, text: String) = type(activity.window.decorView, id, text)
 
-    protected fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    protected fun type(view: View, id: Int, text: String) = view.findViewById<TextInputEditText>(id).setText(text)
+
+    protected fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
+
+    protected fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     protected fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+
+    protected fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** The rows that a list shows, once laid out. */
+    protected fun rows(activity: Activity, id: Int): List<View> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(id)
+        return List(list.childCount) { list.getChildAt(it) }
+    }
+
+    protected fun row(activity: Activity, id: Int, name: String): View {
+        waitFor { rows(activity, id).any { text(it, R.id.nameText) == name } }
+        return rows(activity, id).first { text(it, R.id.nameText) == name }
+    }
+
+    protected fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    protected fun confirm() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A signed-in session saved in Prefs, as SetupActivity leaves it. */
+    protected fun session(): PadariaApi {
+        prefs.server = "127.0.0.1:$port"
+        prefs.accessKey = "padaria-teste"
+        prefs.email = "caixa@padaria.local"
+        prefs.password = "1234"
+        return PadariaApi(prefs).also { it.login() }
+    }
+
+    /** Opens the comanda's screen with a tap on its row in the list. */
+    protected fun detailOf(number: String): ComandaDetailActivity {
+        val list = Robolectric.buildActivity(ComandaListActivity::class.java).setup().get()
+        waitFor { rows(list, R.id.list).any { text(it, R.id.numberText) == number } }
+        rows(list, R.id.list).first { text(it, R.id.numberText) == number }.performClick()
+        val detail = next(list, ComandaDetailActivity::class.java)
+        waitFor { text(detail, R.id.numberText).startsWith(number) && rows(detail, R.id.products).isNotEmpty() }
+        return detail
+    }
 
     /** Fills the setup form as a user types it and taps Entrar; the list screen that opens. */
     protected fun signIn(password: String = "1234"): SetupActivity {
