@@ -55,9 +55,7 @@ abstract class ShopTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    protected fun type(activity: Activity, id: Int, text: String) = type(activity.window.decorView, id, text)
-
-    protected fun type(view: View, id: Int, text: String) = view.findViewById<TextInputEditText>(id).setText(text)
+    protected fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextInputEditText>(id).setText(text)
 
     protected fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
 
