@@ -97,8 +97,7 @@ class PadariaServer(private val data: JSONObject) {
     }
 
     private fun login(body: JSONObject): JSONObject {
-        val users = data.getJSONArray("users")
-        val user = (0 until users.length()).map { users.getJSONObject(it) }.firstOrNull {
+        val user = objects("users").firstOrNull {
             it.getString("email") == body.optString("email") && it.getString("password") == body.optString("password")
         } ?: throw Refused(401, "E-mail ou senha incorretos.")
         val token = UUID.randomUUID().toString()
@@ -106,12 +105,13 @@ class PadariaServer(private val data: JSONObject) {
         return JSONObject().put("success", true).put("token", token).put("name", user.getString("name"))
     }
 
-    private fun catalog(): List<JSONObject> {
-        val products = data.getJSONArray("products")
-        return (0 until products.length()).map { products.getJSONObject(it) }
+    /** The data file's list under [name]: users, products or paymentMethods. */
+    private fun objects(name: String): List<JSONObject> {
+        val array = data.getJSONArray(name)
+        return (0 until array.length()).map { array.getJSONObject(it) }
     }
 
-    private fun products(query: String) = JSONObject().put("products", JSONArray(catalog().filter {
+    private fun products(query: String) = JSONObject().put("products", JSONArray(objects("products").filter {
         it.getString("description").contains(query, ignoreCase = true) ||
             it.getString("internalCode").contains(query, ignoreCase = true)
     }))
@@ -132,7 +132,7 @@ class PadariaServer(private val data: JSONObject) {
 
     private fun add(comanda: Comanda, productId: Int, quantity: Double): Comanda {
         if (quantity <= 0) throw Refused(400, "Quantidade invalida.")
-        val product = catalog().firstOrNull { it.getInt("id") == productId } ?: throw Refused(404, "Produto nao encontrado.")
+        val product = objects("products").firstOrNull { it.getInt("id") == productId } ?: throw Refused(404, "Produto nao encontrado.")
         val line = comanda.lines.firstOrNull { it.product.getInt("id") == productId }
         if (line != null) line.quantity += quantity else comanda.lines += Line(++lastLineId, product, quantity)
         return comanda
@@ -140,8 +140,7 @@ class PadariaServer(private val data: JSONObject) {
 
     private fun checkout(comanda: Comanda, methodId: Int, amount: Double): JSONObject {
         if (comanda.lines.isEmpty()) throw Refused(400, "A comanda nao tem itens.")
-        val methods = data.getJSONArray("paymentMethods")
-        val method = (0 until methods.length()).map { methods.getJSONObject(it) }.firstOrNull { it.getInt("id") == methodId }
+        val method = objects("paymentMethods").firstOrNull { it.getInt("id") == methodId }
             ?: throw Refused(400, "Forma de pagamento invalida.")
         val total = comanda.totalCents
         val cash = method.getString("kind") == "Cash"

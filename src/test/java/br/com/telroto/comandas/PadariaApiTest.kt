@@ -1,10 +1,7 @@
 package br.com.telroto.comandas
 
-import br.com.telroto.comandas.stubs.PadariaServer
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetSocketAddress
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
@@ -24,7 +21,7 @@ class PadariaApiTest : ShopTest() {
         prefs.server = "servidor da loja"
         assertEquals("Endereco do servidor invalido.", failure { api.login() }.message)
 
-        val standard = PadariaServer(JSONObject(File("stubs/padaria.json").readText()))
+        val standard = standIn()
         standard.start("127.0.0.1", 5180)
         try {
             prefs.server = "127.0.0.1"

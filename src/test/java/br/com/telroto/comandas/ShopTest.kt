@@ -30,9 +30,11 @@ abstract class ShopTest {
 
     @Before
     fun startServer() {
-        server = PadariaServer(JSONObject(File("stubs/padaria.json").readText()))
+        server = standIn()
         port = server.start("127.0.0.1", 0)
     }
+
+    protected fun standIn() = PadariaServer(JSONObject(File("stubs/padaria.json").readText()))
 
     @After
     fun stopServer() = server.stop()
@@ -72,9 +74,10 @@ abstract class ShopTest {
         return List(list.childCount) { list.getChildAt(it) }
     }
 
-    protected fun row(activity: Activity, id: Int, name: String): View {
-        waitFor { rows(activity, id).any { text(it, R.id.nameText) == name } }
-        return rows(activity, id).first { text(it, R.id.nameText) == name }
+    /** Waits for the row of a list whose text [textId] reads [value]. */
+    protected fun row(activity: Activity, id: Int, value: String, textId: Int = R.id.nameText): View {
+        waitFor { rows(activity, id).any { text(it, textId) == value } }
+        return rows(activity, id).first { text(it, textId) == value }
     }
 
     protected fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -96,8 +99,7 @@ abstract class ShopTest {
     /** Opens the comanda's screen with a tap on its row in the list. */
     protected fun detailOf(number: String): ComandaDetailActivity {
         val list = Robolectric.buildActivity(ComandaListActivity::class.java).setup().get()
-        waitFor { rows(list, R.id.list).any { text(it, R.id.numberText) == number } }
-        rows(list, R.id.list).first { text(it, R.id.numberText) == number }.performClick()
+        row(list, R.id.list, number, R.id.numberText).performClick()
         val detail = next(list, ComandaDetailActivity::class.java)
         waitFor { text(detail, R.id.numberText).startsWith(number) && rows(detail, R.id.products).isNotEmpty() }
         return detail
