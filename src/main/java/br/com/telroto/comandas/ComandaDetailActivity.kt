@@ -485,8 +485,7 @@ class ComandaDetailActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.numberText).text =
             if (value.label.isBlank()) value.number else "${value.number}  ${value.label}"
 
-        val labelText = findViewById<TextView>(R.id.labelText)
-        labelText.visibility = View.GONE
+        findViewById<TextView>(R.id.labelText).visibility = View.GONE
 
         findViewById<TextView>(R.id.totalText).text =
             if (value.discount > 0) {
