@@ -4,11 +4,8 @@ import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class ListTest : ShopTest() {
-
-    private fun listScreen() = Robolectric.buildActivity(ComandaListActivity::class.java).setup().get()
 
     @Test
     fun showsTheOpenComandasAndReloads() {

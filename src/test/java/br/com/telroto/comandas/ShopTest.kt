@@ -96,23 +96,25 @@ abstract class ShopTest {
         return PadariaApi(prefs).also { it.login() }
     }
 
+    protected fun listScreen() = Robolectric.buildActivity(ComandaListActivity::class.java).setup().get()
+
     /** Opens the comanda's screen with a tap on its row in the list. */
     protected fun detailOf(number: String): ComandaDetailActivity {
-        val list = Robolectric.buildActivity(ComandaListActivity::class.java).setup().get()
+        val list = listScreen()
         row(list, R.id.list, number, R.id.numberText).performClick()
         val detail = next(list, ComandaDetailActivity::class.java)
         waitFor { text(detail, R.id.numberText).startsWith(number) && rows(detail, R.id.products).isNotEmpty() }
         return detail
     }
 
-    /** Fills the setup form as a user types it and taps Entrar; the list screen that opens. */
+    /** Fills the setup form as a user types it and taps Entrar; returns the setup screen. */
     protected fun signIn(password: String = "1234"): SetupActivity {
         val setup = Robolectric.buildActivity(SetupActivity::class.java).setup().get()
         type(setup, R.id.serverInput, "127.0.0.1:$port")
         type(setup, R.id.keyInput, "padaria-teste")
         type(setup, R.id.emailInput, "caixa@padaria.local")
         type(setup, R.id.passwordInput, password)
-        setup.findViewById<View>(R.id.enterButton).performClick()
+        click(setup, R.id.enterButton)
         return setup
     }
 }
